@@ -771,7 +771,7 @@ public class MessageBundle extends ListResourceBundle {
 			{"EGL1537E", "The remote user ID and password must be set before invoking WebService:{0} function:{1}."},
 			{"EGL1538E", "An exception occurred while calling a service."},
 			{"EGL1539E", "An exception occurred while communicating with the service. URL:{0}"},
-			{"EGL1540E", "An exception occurred during a REST service call. Binding:{0}, Operation:{0}"},
+			{"EGL1540E", "An exception occurred during a REST service call. Binding:{0}, Operation:{1}"},
 			{"EGL1541E", "An exception occurred during a SOAP service call. Binding:{0}, Service:{1}, Port:{2}, WSDL location:{3}"},
 			{"EGL1542E", "An exception occurred while converting from JSON. parameter:{0}, json:{1}"},
 			{"EGL1544E", "An exception occurred while converting to JSON. parameter:{0}, value:{1}"},
