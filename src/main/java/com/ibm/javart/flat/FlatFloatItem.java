@@ -19,7 +19,6 @@ public class FlatFloatItem extends OverlayFloatItem implements TemporaryValue {
 	// constructor used by FlatItemFactory
 	FlatFloatItem() {
 		super("", null, -2, false, false, 0, 0, "F;");
-		return;
 	}
 
 	private FlatFloatItem(
@@ -82,7 +81,7 @@ public class FlatFloatItem extends OverlayFloatItem implements TemporaryValue {
 		for (i = 0; i < 8; i++) {
 			// Bytes are assembled big-endian. The 0xFF mask stops a negative byte from
 			// sign-extending over the bits already shifted in.
-			result = (result << 8) | ((long) buffer[offset + i] & 0xFF);
+			result = (result << 8) | (buffer[offset + i] & 0xFF);
 		}
 		return Double.longBitsToDouble(result);
 	}
@@ -107,14 +106,14 @@ public class FlatFloatItem extends OverlayFloatItem implements TemporaryValue {
 	 * Zeroes all 8 bytes, which reads back as +0.0 because every bit is clear.
 	 */
 	public static void setEmpty(byte buffer[], int offset) {
-		buffer[offset] = (byte) 0x00;
-		buffer[offset + 1] = (byte) 0x00;
-		buffer[offset + 2] = (byte) 0x00;
-		buffer[offset + 3] = (byte) 0x00;
-		buffer[offset + 4] = (byte) 0x00;
-		buffer[offset + 5] = (byte) 0x00;
-		buffer[offset + 6] = (byte) 0x00;
-		buffer[offset + 7] = (byte) 0x00;
+		buffer[offset] = 0x00;
+		buffer[offset + 1] = 0x00;
+		buffer[offset + 2] = 0x00;
+		buffer[offset + 3] = 0x00;
+		buffer[offset + 4] = 0x00;
+		buffer[offset + 5] = 0x00;
+		buffer[offset + 6] = 0x00;
+		buffer[offset + 7] = 0x00;
 	}
 
 	public static int compare(byte op1Buffer[], int op1Offset, byte op2Buffer[], int op2Offset) {
@@ -124,8 +123,8 @@ public class FlatFloatItem extends OverlayFloatItem implements TemporaryValue {
 		double op1;
 		double op2;
 		for (i = 0; i < 8; i++) {
-			result1 = (result1 << 8) | ((long) op1Buffer[op1Offset + i] & 0xFF);
-			result2 = (result2 << 8) | ((long) op2Buffer[op2Offset + i] & 0xFF);
+			result1 = (result1 << 8) | (op1Buffer[op1Offset + i] & 0xFF);
+			result2 = (result2 << 8) | (op2Buffer[op2Offset + i] & 0xFF);
 		}
 		op1 = Double.longBitsToDouble(result1);
 		op2 = Double.longBitsToDouble(result2);

@@ -20,7 +20,6 @@ public class FlatHexItem extends OverlayHexItem implements TemporaryValue {
 	// constructor used by FlatItemFactory
 	FlatHexItem() {
 		super("", null, -2, 2, false, false, 0, 0, "X2;");
-		return;
 	}
 
 	private FlatHexItem(

@@ -19,7 +19,6 @@ public class FlatIntItem extends OverlayIntItem implements TemporaryValue {
 	// constructor used by FlatItemFactory
 	FlatIntItem() {
 		super("", null, -2, false, false, 0, 0, "I;");
-		return;
 	}
 
 	private FlatIntItem(
@@ -95,10 +94,10 @@ public class FlatIntItem extends OverlayIntItem implements TemporaryValue {
 	}
 
 	public static void setEmpty(byte buffer[], int offset) {
-		buffer[offset] = (byte) 0x00;
-		buffer[offset + 1] = (byte) 0x00;
-		buffer[offset + 2] = (byte) 0x00;
-		buffer[offset + 3] = (byte) 0x00;
+		buffer[offset] = 0x00;
+		buffer[offset + 1] = 0x00;
+		buffer[offset + 2] = 0x00;
+		buffer[offset + 3] = 0x00;
 	}
 
 	/**

@@ -24,7 +24,6 @@ public class FlatMbcharItem extends OverlayMbcharItem implements TemporaryValue 
 	// constructor used by FlatItemFactory
 	FlatMbcharItem() {
 		super("", null, -2, 1, false, false, false, 0, 0, "M1;", false);
-		return;
 	}
 
 	private FlatMbcharItem(
