@@ -19,9 +19,8 @@ public class FlatMonthIntervalItem extends OverlayMonthIntervalItem implements T
 
 	// constructor used by FlatItemFactory
 	FlatMonthIntervalItem() {
-		// Placeholder shape, whose digits, maxValue, name and signature get replaces on reuse.
+		// Placeholder shape, whose digits, maxValue, name and signature get replaced on reuse.
 		super("", null, -2, 0, 1, 9L, false, false, 0, 0, "Q'M';", false);
-		return;
 	}
 
 	private FlatMonthIntervalItem(
