@@ -150,7 +150,7 @@ protected void handleRequest()
 		int total = 0;
 		while (total < length) {
 			if (total == data.length) {
-				data = Arrays.copyOf(data, (int) Math.min((long) length, (long) data.length * 2));
+				data = Arrays.copyOf(data, (int) Math.min(length, (long) data.length * 2));
 			}
 			int count = in.read(data, total, data.length - total);
 			if (count < 0) {
